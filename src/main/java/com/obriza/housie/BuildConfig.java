@@ -1,0 +1,5 @@
+package com.obriza.housie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
