@@ -45,8 +45,22 @@ public class GameScreenTest {
 		activity = Robolectric.buildActivity(GameScreen.class).setup().get();
 	}
 
+	private void answerVoiceCheck(int result) {
+		Intent check = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(check, result, null);
+	}
+
+	private ShadowTextToSpeech speech() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+
 	private <T extends View> T view(int id) {
 		return activity.findViewById(id);
+	}
+
+	private void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private View cell(int number) {
@@ -64,8 +78,34 @@ public class GameScreenTest {
 		return drawn;
 	}
 
+	private int drawnNumber() {
+		return Integer.parseInt(((TextView) view(R.id.gstvthenumbersis)).getText().toString());
+	}
+
 	private String lastNumber() {
 		return ((TextView) view(R.id.gstvlastno)).getText().toString();
+	}
+
+	private Dialog openSettings() {
+		tap(view(R.id.gsbtnsettings));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void setAutoPlay(Dialog settings, String seconds) {
+		settings.findViewById(R.id.switch2).performClick();
+		((EditText) settings.findViewById(R.id.editText1)).setText(seconds);
+		settings.findViewById(R.id.cp_b_set).performClick();
+	}
+
+	private void answerPrompt(String title, int button) {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(prompt).getTitle().toString());
+		prompt.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int playIcon() {
+		return shadowOf(((ImageButton) view(R.id.gsbtngetit)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -78,5 +118,150 @@ public class GameScreenTest {
 		assertEquals("", lastNumber());
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA,
 				shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void passedVoiceCheckSetsUpSpeech() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("Text-To-Speech engine is initialized", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedVoiceCheckOpensInstallAndInitErrorIsShown() {
+		Intent check = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA,
+				shadowOf(activity).getNextStartedActivity().getAction());
+
+		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		speech().getOnInitListener().onInit(TextToSpeech.ERROR);
+		assertEquals("Error occurred while initializing Text-To-Speech engine", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void drawShowsSpeaksMarksAndNeverRepeats() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		tap(view(R.id.gsbtngetit));
+		int first = drawnNumber();
+		assertEquals("" + first, speech().getLastSpokenText());
+		assertEquals(Set.of(first), marked());
+		assertEquals("" + first, lastNumber());
+
+		tap(view(R.id.gsbtngetit));
+		int second = drawnNumber();
+		assertEquals("" + second, speech().getLastSpokenText());
+		assertEquals(Set.of(first, second), marked());
+		assertEquals("" + second, lastNumber());
+	}
+
+	@Test
+	public void allNinetyAreDrawnOnceThenTheGameIsOver() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		Set<Integer> shown = new HashSet<>();
+		for (int i = 0; i < 90; i++) {
+			tap(view(R.id.gsbtngetit));
+			assertTrue(shown.add(drawnNumber()));
+		}
+		assertEquals(90, marked().size());
+
+		tap(view(R.id.gsbtngetit));
+		answerPrompt("Game Over", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(marked().isEmpty());
+		assertEquals("", lastNumber());
+	}
+
+	@Test
+	public void tapOnTheNumberHidesItUntilTheNextDraw() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		tap(view(R.id.gsbtngetit));
+		tap(view(R.id.gstvthenumbersis));
+		assertEquals(View.INVISIBLE, view(R.id.gstvthenumbersis).getVisibility());
+		tap(view(R.id.gsbtngetit));
+		assertEquals(View.VISIBLE, view(R.id.gstvthenumbersis).getVisibility());
+	}
+
+	@Test
+	public void settingsShowTheDelayAndCloseOnOk() {
+		Dialog settings = openSettings();
+		EditText seconds = settings.findViewById(R.id.editText1);
+		assertEquals(View.INVISIBLE, seconds.getVisibility());
+		settings.findViewById(R.id.switch2).performClick();
+		assertEquals(View.VISIBLE, seconds.getVisibility());
+		assertEquals("4", seconds.getText().toString());
+		settings.findViewById(R.id.cp_b_set).performClick();
+		assertFalse(settings.isShowing());
+	}
+
+	@Test
+	public void delayOutside4To20IsRefusedOnlyWithAutoPlayOn() {
+		Dialog settings = openSettings();
+		settings.findViewById(R.id.switch2).performClick();
+		EditText seconds = settings.findViewById(R.id.editText1);
+		for (String bad : new String[] {"3", "21", "abc"}) {
+			ShadowToast.reset();
+			seconds.setText(bad);
+			settings.findViewById(R.id.cp_b_set).performClick();
+			assertEquals("It must be between 4 to 20 seconds", ShadowToast.getTextOfLatestToast());
+			assertTrue(settings.isShowing());
+		}
+		settings.findViewById(R.id.switch2).performClick();
+		settings.findViewById(R.id.cp_b_set).performClick();
+		assertFalse(settings.isShowing());
+	}
+
+	@Test
+	public void audioOffDrawsSilently() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		Dialog settings = openSettings();
+		settings.findViewById(R.id.switch1).performClick();
+		settings.findViewById(R.id.cp_b_set).performClick();
+		tap(view(R.id.gsbtngetit));
+		assertEquals(1, marked().size());
+		assertNull(speech().getLastSpokenText());
+	}
+
+	@Test
+	public void autoPlayDrawsEveryNSecondsUntilPaused() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		setAutoPlay(openSettings(), "5");
+		tap(view(R.id.gsbtngetit));
+		assertEquals(1, marked().size());
+		assertEquals(android.R.drawable.ic_media_pause, playIcon());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, marked().size());
+
+		tap(view(R.id.gsbtngetit));
+		assertEquals(android.R.drawable.ic_media_play, playIcon());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(2, marked().size());
+	}
+
+	@Test
+	public void restartOkClearsTheBoardAndReloadsTheAd() throws Exception {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		tap(view(R.id.gsbtngetit));
+		Field ad = GameScreen.class.getDeclaredField("interstitial");
+		ad.setAccessible(true);
+		Object shownAd = ad.get(activity);
+
+		tap(view(R.id.gsbtnrefresh));
+		answerPrompt("Restart", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(marked().isEmpty());
+		assertEquals("", lastNumber());
+		assertFalse(((com.google.android.gms.ads.InterstitialAd) shownAd).isLoaded());
+		assertNotSame(shownAd, ad.get(activity));
+	}
+
+	@Test
+	public void restartCancelKeepsTheBoard() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		tap(view(R.id.gsbtngetit));
+		Set<Integer> before = marked();
+		String last = lastNumber();
+		tap(view(R.id.gsbtnrefresh));
+		answerPrompt("Restart", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(before, marked());
+		assertEquals(last, lastNumber());
 	}
 }
