@@ -421,6 +421,7 @@ private void go()
 				thenois.setVisibility(thenois.INVISIBLE);
 				getit.setBackgroundResource(R.drawable.cblak);
 				getit.setImageResource(android.R.drawable.ic_media_play);
+				play = "pause";
 				gstvlastno.setText("");
 				displayInterstitial();
 				

@@ -264,4 +264,16 @@ public class GameScreenTest {
 		assertEquals(before, marked());
 		assertEquals(last, lastNumber());
 	}
+
+	@Test
+	public void afterRestartDuringAutoPlayTheNextTapDrawsAtOnce() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		setAutoPlay(openSettings(), "4");
+		tap(view(R.id.gsbtngetit));
+		tap(view(R.id.gsbtnrefresh));
+		answerPrompt("Restart", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(android.R.drawable.ic_media_play, playIcon());
+		tap(view(R.id.gsbtngetit));
+		assertEquals(1, marked().size());
+	}
 }
