@@ -46,8 +46,7 @@ public class GameScreenTest {
 	}
 
 	private void answerVoiceCheck(int result) {
-		Intent check = shadowOf(activity).peekNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(check, result, null);
+		shadowOf(activity).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), result, null);
 	}
 
 	private ShadowTextToSpeech speech() {
@@ -129,12 +128,11 @@ public class GameScreenTest {
 
 	@Test
 	public void failedVoiceCheckOpensInstallAndInitErrorIsShown() {
-		Intent check = shadowOf(activity).peekNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA,
 				shadowOf(activity).getNextStartedActivity().getAction());
 
-		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		speech().getOnInitListener().onInit(TextToSpeech.ERROR);
 		assertEquals("Error occurred while initializing Text-To-Speech engine", ShadowToast.getTextOfLatestToast());
 	}
