@@ -173,6 +173,10 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 
 				else
 				{
+					// Auto-play may have been switched off while it ran: stop it as a pause does.
+					play = "pause";
+					getit.setImageResource(android.R.drawable.ic_media_play);
+					h.removeCallbacks(r);
 					do0();
 
 				}			
@@ -187,7 +191,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 				int randomNu = rand.nextInt(90) + 1;
 				thenois.setText(null);
 				thenois.setText(""+randomNu);
-				if (audio & randomNu>0)
+				if (audio & randomNu>0 & tts!=null)
 				{
 					tts.stop();
 					tts.setLanguage(Locale.ENGLISH);  //to set language
@@ -465,6 +469,14 @@ private void go()
                 }
             }
 	 }
+
+	@Override
+	protected void onDestroy() {
+		h.removeCallbacksAndMessages(null);
+		if (tts != null)
+			tts.shutdown();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onInit(int status) {

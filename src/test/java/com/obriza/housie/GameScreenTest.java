@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -38,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 
+	private ActivityController<GameScreen> screen;
 	private GameScreen activity;
 
 	@Before
 	public void openGame() {
-		activity = Robolectric.buildActivity(GameScreen.class).setup().get();
+		screen = Robolectric.buildActivity(GameScreen.class).setup();
+		activity = screen.get();
 	}
 
 	private void answerVoiceCheck(int result) {
@@ -131,6 +134,8 @@ public class GameScreenTest {
 		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA,
 				shadowOf(activity).getNextStartedActivity().getAction());
+		tap(view(R.id.gsbtngetit));
+		assertEquals(1, marked().size());
 
 		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		speech().getOnInitListener().onInit(TextToSpeech.ERROR);
@@ -233,6 +238,25 @@ public class GameScreenTest {
 		assertEquals(android.R.drawable.ic_media_play, playIcon());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(2, marked().size());
+
+		tap(view(R.id.gsbtngetit));
+		Dialog settings = openSettings();
+		settings.findViewById(R.id.switch2).performClick();
+		settings.findViewById(R.id.cp_b_set).performClick();
+		tap(view(R.id.gsbtngetit));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(4, marked().size());
+	}
+
+	@Test
+	public void leavingTheScreenStopsAutoPlayAndSpeech() {
+		answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		setAutoPlay(openSettings(), "5");
+		tap(view(R.id.gsbtngetit));
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(1, marked().size());
+		assertTrue(speech().isShutdown());
 	}
 
 	@Test
