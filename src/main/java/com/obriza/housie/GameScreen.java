@@ -68,8 +68,11 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 
 			@Override
 			public void onClick(View v) {
-				// Stops an auto-play loop from rescheduling before the restart prompt is shown.
+				// Stops auto-play, as a pause does, before the restart prompt is shown.
 				flag = 108;
+				h.removeCallbacks(r);
+				play = "pause";
+				getit.setImageResource(android.R.drawable.ic_media_play);
 				check("Restart","To Restart the Game press OK",2);
 			}
 		});
@@ -229,6 +232,8 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 						{
 							flag = 108;
 							h.removeCallbacks(r);
+							play = "pause";
+							getit.setImageResource(android.R.drawable.ic_media_play);
 							thenois.setVisibility(thenois.INVISIBLE);
 							check("Game Over","To start new Game press OK",2);
 
@@ -390,7 +395,7 @@ private void go()
 
 					// The Integer is unboxed, so this compares values, not references.
 					if (randomno.get(j)==numbers[i])
-					{	hmap.put("1", "2130837544");                    
+					{	hmap.put("1", ""+R.drawable.marker);                    
 					// Numbers are scanned in ascending order, so this ends on the highest drawn
 					// number. Callers that want the latest draw overwrite it afterwards.
 					gstvlastno.setText(""+randomno.get(j));
