@@ -57,7 +57,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gamescreen);
 
-		mainmap();
+		newGame();
 
 		// View references
 		gstvlastno = (TextView) findViewById(R.id.gstvlastno);
@@ -73,7 +73,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 				h.removeCallbacks(r);
 				play = "pause";
 				getit.setImageResource(android.R.drawable.ic_media_play);
-				check("Restart","To Restart the Game press OK",2);
+				promptNewGame("Restart","To Restart the Game press OK",2);
 			}
 		});
 
@@ -93,11 +93,11 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		//start the checking intent
 		startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 
-		adding_add();
+		loadInterstitial();
 	
 	}
 
-	public void adding_add() {
+	public void loadInterstitial() {
 		// Create the interstitial.
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(AD_UNIT_ID);
@@ -121,7 +121,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 	 * Starts a fresh game. It makes an empty draw list, redraws the grid and re-attaches the click
 	 * listeners.
 	 */
-	private void mainmap()
+	private void newGame()
 	{
 		// Instantiate the views 
 		getit = (ImageButton) findViewById(R.id.gsbtngetit);
@@ -129,7 +129,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		gridView = (GridView) findViewById(R.id.gsgvnumbers);
 		
 		randomno = new Vector<Integer>();
-		go();
+		buildGrid();
 		getit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
@@ -155,7 +155,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 							public void run() 
 							{   				
 
-								do0();				 
+								drawNumber();				 
 								// r is assigned only once the task has run, so removeCallbacks(r)
 								// can reach the pending repost.
 								r=this;
@@ -180,14 +180,14 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 					play = "pause";
 					getit.setImageResource(android.R.drawable.ic_media_play);
 					h.removeCallbacks(r);
-					do0();
+					drawNumber();
 
 				}			
 
 			}
 
 
-			private void do0() 
+			private void drawNumber() 
 			{
 				Random rand = new Random();
 				// Draws from 1 to 90 inclusive, matching the grid.
@@ -209,7 +209,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 					{
 						thenois.setVisibility(thenois.VISIBLE);
 						randomno.add(randomNu);
-						go();
+						buildGrid();
 						// Leaves the last-drawn number in gstvlastno.
 						for (int j=0;j<randomno.size();++j )
 						{
@@ -225,7 +225,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 						if (randomno.size()<90)
 						{						
 
-							do0();
+							drawNumber();
 							thenois.setVisibility(thenois.VISIBLE);
 						}
 						else
@@ -235,7 +235,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 							play = "pause";
 							getit.setImageResource(android.R.drawable.ic_media_play);
 							thenois.setVisibility(thenois.INVISIBLE);
-							check("Game Over","To start new Game press OK",2);
+							promptNewGame("Game Over","To start new Game press OK",2);
 
 						}
 
@@ -246,7 +246,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 					// The first draw of a game can never be a repeat, so it is stored without a
 					// lookup.
 					randomno.add(randomNu);
-					go();
+					buildGrid();
 					thenois.setVisibility(thenois.VISIBLE);
 				}
 			}
@@ -374,7 +374,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
  * Rebuilds the whole 90-cell grid from randomno on every call. Drawn numbers get key "1", so only
  * their cells fill item_text.
  */
-private void go()
+private void buildGrid()
 { 
 	{
 		int[] numbers = { 1,  2,  3,  4,  5,  6,  7,  8,  9,  10, 11 ,12 ,13,  14,  15,  16, 17,
@@ -417,7 +417,7 @@ private void go()
 
 	}
 }
-	public void check(String title,String message,final int mode)
+	public void promptNewGame(String title,String message,final int mode)
 	{
 		alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(title);
@@ -437,16 +437,16 @@ private void go()
 				// Both modes start a new game the same way.
 				if (mode==1)
 				{
-					mainmap();
+					newGame();
 
 				}
 				else if(mode==2)
 				{
-					 mainmap();
+					 newGame();
 				}
 				// A loaded interstitial is shown only once, so a new one is requested after each
 				// prompt.
-				adding_add();
+				loadInterstitial();
 			}
 		});
 		// Cancel leaves the game state as it was.
