@@ -60,9 +60,9 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		newGame();
 
 		// View references
-		gstvlastno = (TextView) findViewById(R.id.gstvlastno);
-		refresh = (ImageButton) findViewById(R.id.gsbtnrefresh);
-		settings = (ImageButton) findViewById(R.id.gsbtnsettings);
+		gstvlastno = findViewById(R.id.gstvlastno);
+		refresh = findViewById(R.id.gsbtnrefresh);
+		settings = findViewById(R.id.gsbtnsettings);
 
 		refresh.setOnClickListener(new View.OnClickListener() {
 
@@ -124,9 +124,9 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 	private void newGame()
 	{
 		// Instantiate the views 
-		getit = (ImageButton) findViewById(R.id.gsbtngetit);
-		thenois = (TextView) findViewById(R.id.gstvthenumbersis);
-		gridView = (GridView) findViewById(R.id.gsgvnumbers);
+		getit = findViewById(R.id.gsbtngetit);
+		thenois = findViewById(R.id.gstvthenumbersis);
+		gridView = findViewById(R.id.gsgvnumbers);
 		
 		randomno = new Vector<Integer>();
 		buildGrid();
@@ -198,14 +198,14 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 				{
 					tts.stop();
 					tts.setLanguage(Locale.ENGLISH);  //to set language
-					tts.setPitch((float) 1.3);        //to set pitch
-					tts.speak(""+randomNu,0, null);   //to speak text
+					tts.setPitch(1.3f);        //to set pitch
+					tts.speak(""+randomNu,TextToSpeech.QUEUE_FLUSH, null);   //to speak text
 
 				}
 				if (randomno.size()!=0)
 				{
 					// Looks up the drawn value; -1 means this number has not come up yet.
-					if (randomno.lastIndexOf((Object)randomNu)==-1 )//itemnotfound
+					if (randomno.lastIndexOf(randomNu)==-1 )//itemnotfound
 					{
 						thenois.setVisibility(thenois.VISIBLE);
 						randomno.add(randomNu);
@@ -275,9 +275,9 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		dialog.setCanceledOnTouchOutside(false);
 
 		final EditText edt;
-		edt = (EditText) dialog.findViewById(R.id.editText1);
+		edt = dialog.findViewById(R.id.editText1);
 		edt.setVisibility(View.INVISIBLE);
-		Switch mySwitch1 = (Switch) dialog.findViewById(R.id.switch1);
+		Switch mySwitch1 = dialog.findViewById(R.id.switch1);
 		mySwitch1.setChecked(audio);
 
 		mySwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -295,7 +295,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 
 
 
-		Switch mySwitch2 = (Switch) dialog.findViewById(R.id.switch2);
+		Switch mySwitch2 = dialog.findViewById(R.id.switch2);
 		mySwitch2.setChecked(auto);
 		if (auto){
 			auto = true;
@@ -323,7 +323,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 				}
 			}});
 
-		Button cp_ok = (Button) dialog.findViewById(R.id.cp_b_set);
+		Button cp_ok = dialog.findViewById(R.id.cp_b_set);
 		dialog.show();
 		cp_ok.setOnClickListener(new View.OnClickListener() {
 
