@@ -68,11 +68,8 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 
 			@Override
 			public void onClick(View v) {
-				// Stops auto-play, as a pause does, before the restart prompt is shown.
 				flag = 108;
-				h.removeCallbacks(r);
-				play = "pause";
-				getit.setImageResource(android.R.drawable.ic_media_play);
+				stopAutoPlay();
 				promptNewGame("Restart","To Restart the Game press OK",2);
 			}
 		});
@@ -117,6 +114,13 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 		}
 		
 	}
+	/** Stops auto-play as a pause does: no pending draw, and the play icon shows. */
+	private void stopAutoPlay() {
+		h.removeCallbacks(r);
+		play = "pause";
+		getit.setImageResource(android.R.drawable.ic_media_play);
+	}
+
 	/**
 	 * Starts a fresh game. It makes an empty draw list, redraws the grid and re-attaches the click
 	 * listeners.
@@ -176,10 +180,8 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 
 				else
 				{
-					// Auto-play may have been switched off while it ran: stop it as a pause does.
-					play = "pause";
-					getit.setImageResource(android.R.drawable.ic_media_play);
-					h.removeCallbacks(r);
+					// Auto-play may have been switched off while it ran.
+					stopAutoPlay();
 					drawNumber();
 
 				}			
@@ -231,9 +233,7 @@ public class GameScreen extends Activity implements TextToSpeech.OnInitListener 
 						else
 						{
 							flag = 108;
-							h.removeCallbacks(r);
-							play = "pause";
-							getit.setImageResource(android.R.drawable.ic_media_play);
+							stopAutoPlay();
 							thenois.setVisibility(thenois.INVISIBLE);
 							promptNewGame("Game Over","To start new Game press OK",2);
 
